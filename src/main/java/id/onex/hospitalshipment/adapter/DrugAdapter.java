@@ -23,6 +23,7 @@ import id.onex.hospitalshipment.core.drug.DrugContract;
 import id.onex.hospitalshipment.core.drug.DrugPresenter;
 import id.onex.hospitalshipment.model.Drug;
 import id.onex.hospitalshipment.ui.activity.drug.FormDrugActivity;
+import id.onex.hospitalshipment.util.api.APIOneX;
 
 import java.util.ArrayList;
 
@@ -69,9 +70,9 @@ public class DrugAdapter extends RecyclerView.Adapter<DrugAdapter.ViewHolder> im
     @Override
     public void onBindViewHolder(@NonNull DrugAdapter.ViewHolder holder, int position) {
         Drug drug = drugList.get(position);
-        // The photo value is treated as a file name appended to a fixed upload path. Glide loads
-        // it asynchronously into the reused image view.
-        Glide.with(mContext).load("https://shipment-host.example/assets/upload/drug/" + drug.getDrugPhoto()).into(holder.mDrugPhoto);
+        // The photo value is treated as a file name under the drug upload path. Glide loads it
+        // asynchronously into the reused image view.
+        Glide.with(mContext).load(APIOneX.BASE_URL_LOAD_IMAGE + "drug/" + drug.getDrugPhoto()).into(holder.mDrugPhoto);
         holder.mDrugName.setText(drug.getDrugName());
         holder.mDrugType.setText(drug.getDrugType());
 

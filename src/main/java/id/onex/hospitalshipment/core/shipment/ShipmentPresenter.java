@@ -943,7 +943,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     /**
      * The body leaves out hospital_code, hospital_id and customer_status, which only create sends.
-     * The call is always routed as an edit, so success opens HowToUseDrugActivity for data's id.
+     * Success reopens FormShipmentActivity when isNavigateShipmentActivity is true, and otherwise
+     * opens HowToUseDrugActivity for data's id.
      */
     private void updateShipment(Shipment data, boolean isNavigateShipmentActivity) {
         JSONObject mainParams = null;
@@ -965,7 +966,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                     mainParams,
                     data,
                     isNavigateShipmentActivity,
-                    true,
+                    !isNavigateShipmentActivity,
                     false,
                     "",
                     false

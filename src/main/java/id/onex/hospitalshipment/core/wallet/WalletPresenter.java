@@ -665,7 +665,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                     if(code == 200){
                         JSONArray arrayId = new JSONArray();
                         for (int i = 0; i < shipmentList.size(); i++) {
-                            int id = shipmentList.get(i).getId();
+                            String id = shipmentList.get(i).getId();
                             arrayId.put(id);
                         }
 

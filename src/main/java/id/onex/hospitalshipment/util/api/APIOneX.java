@@ -7,11 +7,11 @@ import android.net.Uri;
  * starts a fresh builder from BASE_URL.
  */
 public class APIOneX {
-    private static final String BASE_URL = "https://medsupply.example/api";
+    private static final String BASE_URL = System.getProperty("onex.base.url", "https://medsupply.example/api");
     /**
      * Public and ending in a slash, unlike BASE_URL. No method in this class builds on it.
      */
-    public static final String BASE_URL_LOAD_IMAGE = "https://medsupply.example/assets/upload/";
+    public static final String BASE_URL_LOAD_IMAGE = System.getProperty("onex.image.url", "https://medsupply.example/assets/upload/");
 
     public String login() {
         return Uri.parse(BASE_URL).buildUpon()

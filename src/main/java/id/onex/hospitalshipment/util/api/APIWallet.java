@@ -7,8 +7,8 @@ import android.net.Uri;
  * same host as APILocation.
  */
 public class APIWallet {
-    private static final String BASE_URL = "https://paybox.example/api";
-    private static final String BASE_URL_ONEX = "https://geodata.example";
+    private static final String BASE_URL = System.getProperty("wallet.base.url", "https://paybox.example/api");
+    private static final String BASE_URL_ONEX = System.getProperty("location.base.url", "https://geodata.example");
 
     /**
      * Segment case such as "Account" is sent exactly as written.

@@ -2,6 +2,7 @@ package id.onex.hospitalshipment.ui.activity.shipment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class DetailShipmentActivity extends AppCompatActivity implements View.On
 
   private TextView mTitle;
   private ImageView mBack;
+  private Button mCancel;
 
   private TextView mShipmentType;
   private TextView mRecipeNumber;
@@ -77,6 +79,7 @@ public class DetailShipmentActivity extends AppCompatActivity implements View.On
   private void initView() {
     mTitle = findViewById(R.id.tv_title);
     mBack = findViewById(R.id.img_back);
+    mCancel = findViewById(R.id.btn_cancel);
 
     mShipmentType = findViewById(R.id.tv_shipment_type);
     mRecipeNumber = findViewById(R.id.tv_recipe_number);
@@ -100,6 +103,7 @@ public class DetailShipmentActivity extends AppCompatActivity implements View.On
 
   private void onClickListener() {
     mBack.setOnClickListener(this);
+    mCancel.setOnClickListener(this);
   }
 
   private void setupAppBar() {

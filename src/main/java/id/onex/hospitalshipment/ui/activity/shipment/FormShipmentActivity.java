@@ -94,7 +94,7 @@ public class FormShipmentActivity
         initCalendar();
         getDataShipment();
         setupAppBar();
-        getUserId();
+        readUserId();
     }
 
     private void initPresenter() {
@@ -460,7 +460,7 @@ public class FormShipmentActivity
         }
     }
 
-    private void getUserId() {
+    private void readUserId() {
         userId = getIntent().getStringExtra("user_id");
     }
 

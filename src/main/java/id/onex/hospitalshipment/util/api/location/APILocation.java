@@ -6,7 +6,7 @@ import android.net.Uri;
  * Endpoints are PHP scripts at the host root, with ids passed as query parameters.
  */
 public class APILocation {
-    private static final String BASE_URL = "https://geodata.example";
+    private static final String BASE_URL = System.getProperty("location.base.url", "https://geodata.example");
 
     public String province() {
         return Uri.parse(BASE_URL).buildUpon()
