@@ -349,11 +349,6 @@ def note_delete(b, q, nid):
     return ok('Cara penggunaan obat berhasil dihapus')
 
 
-@r.route('GET', '/api/maintenance')
-def maintenance(b, q):
-    return ok('Server berjalan normal', data={'maintenance': False})
-
-
 def start(port=None, host='127.0.0.1'):
     return serve(r, port or int(os.environ.get('ONEX_PORT', 18081)), host)
 
