@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import id.onex.hospitalshipment.ui.activity.wallet.top_up.TopUpActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet jobs through their screens (issue 6): register, balance, top-up, history, purchases, orders. */
 public class WalletTest extends AppTestCase {
@@ -54,6 +56,21 @@ public class WalletTest extends AppTestCase {
         JSONObject wallet = call("GET", wallet("Account/balance?phone=" + account.phone), null);
         assertEquals(200, wallet.optInt("code"));
         assertEquals(account.name, wallet.optJSONObject("result").optString("name"));
+    }
+
+    @Test
+    public void refusedWalletRegistrationShowsServerMessage() {
+        Account account = newAccount(HOSPITAL, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterWalletActivity.class)
+                .putExtra("phone", account.phone).putExtra("fullname", account.name);
+        RegisterWalletActivity screen = open(RegisterWalletActivity.class, intent);
+        select(screen, R.id.sp_customer_province, "DKI Jakarta");
+        select(screen, R.id.sp_customer_city, "Jakarta Selatan");
+        type(screen, R.id.et_pin_wallet, PIN);
+        click(screen, R.id.btn_create);
+        dialog("sudah terdaftar");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                             e.printStackTrace();
                         }
                     }, error -> {
+                        hideLoading();
                         NetworkResponse networkResponse = error.networkResponse;
 
                         if (networkResponse != null && networkResponse.data != null) {
