@@ -85,7 +85,7 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits for the next screen that the app starts and opens it as the system would. */
+    /** Waits for the newest screen that the app started and opens it as the system would. */
     protected static <A extends Activity> A next(Class<A> type) {
         Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(type.getName(), intent.getComponent().getClassName());
