@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,7 +54,7 @@ public class AccountTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_register);
         RegisterActivity register = next(RegisterActivity.class);
-        pick(register.findViewById(R.id.sp_hospital), "RS Sehat Sentosa");
+        select(register.findViewById(R.id.sp_hospital), "RS Sehat Sentosa");
         type(register, R.id.et_fullname, "Rina " + unique);
         type(register, R.id.et_phone_number, "081" + unique);
         type(register, R.id.et_email, "rina" + unique + "@rs.example");
@@ -158,18 +157,5 @@ public class AccountTest extends AppTestCase {
 
     private static TextView tabText(TabLayout tabs, int position) {
         return tabs.getTabAt(position).getCustomView().findViewById(R.id.tv_process);
-    }
-
-    /** Waits for the spinner's items and selects the one with this label. */
-    private static void pick(Spinner spinner, String label) {
-        SpinnerAdapter adapter = await(spinner::getAdapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(String.valueOf(adapter.getItem(i)))) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
     }
 }

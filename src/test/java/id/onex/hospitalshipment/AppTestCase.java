@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import id.onex.hospitalshipment.ui.activity.MainActivity;
@@ -103,6 +106,28 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the spinner to hold this label and selects it, with one selection event as a tap gives. */
+    protected static void select(Spinner spinner, String label) {
+        int position = await(() -> {
+            SpinnerAdapter adapter = spinner.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (label.equals(String.valueOf(adapter.getItem(i)))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        // Not setSelection(i): under Robolectric that calls the listener at once, then once more.
+        spinner.setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user id of the session that logging in stored. */
+    protected static String userId() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
+                .getString("id_key", null);
     }
 
     protected static String text(Activity activity, int id) {

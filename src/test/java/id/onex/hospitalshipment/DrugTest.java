@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,7 +74,7 @@ public class DrugTest extends AppTestCase {
         click(drugs, R.id.fab);
         FormDrugActivity form = next(FormDrugActivity.class);
         type(form, R.id.et_drug_name, name);
-        pick(form.findViewById(R.id.sp_drug_type), tablet);
+        select(form.findViewById(R.id.sp_drug_type), tablet);
         choosePhoto(form);
         click(form, R.id.btn_save);
         drugs = next(DrugActivity.class);
@@ -96,7 +95,7 @@ public class DrugTest extends AppTestCase {
         await(() -> tablet.equals(String.valueOf(typeSpinner.getSelectedItem())));
         assertEquals(name, text(form, R.id.et_drug_name));
         type(form, R.id.et_drug_name, name + " Forte");
-        pick(typeSpinner, kapsul);
+        select(typeSpinner, kapsul);
         click(form, R.id.btn_save);
         drugs = next(DrugActivity.class);
         assertEquals(kapsul, ((TextView) row(drugs, R.id.rv_drug, name + " Forte").findViewById(R.id.tv_drug_type_name)).getText().toString());
@@ -114,7 +113,7 @@ public class DrugTest extends AppTestCase {
         DrugActivity drugs = fromHospitalMenu(login(newAccount(HOSPITAL, 0)), R.string.hospital_drug, DrugActivity.class);
         click(drugs, R.id.fab);
         FormDrugActivity form = next(FormDrugActivity.class);
-        pick(form.findViewById(R.id.sp_drug_type), tablet);
+        select(form.findViewById(R.id.sp_drug_type), tablet);
         choosePhoto(form);
         click(form, R.id.btn_save);
         awaitToast("Form atau foto tidak boleh kosong");
@@ -182,18 +181,5 @@ public class DrugTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** Waits for the spinner's items and selects the one with this label. */
-    private static void pick(Spinner spinner, String label) {
-        SpinnerAdapter adapter = await(spinner::getAdapter);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(String.valueOf(adapter.getItem(i)))) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -308,11 +307,6 @@ public class ShipmentTest extends AppTestCase {
         assertEquals(404, call("GET", onex("howtousedrug/shipment/" + id), null).getInt("status"));
     }
 
-    private static String userId() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
-                .getString("id_key", null);
-    }
-
     /** The body of a shipment as the form would create it, at ADDRESS. */
     private static JSONObject shipment(String recipe, String priority) {
         return json("hospital_code", "RSMJ", "recipe_number", recipe, "package_name", "Paket " + recipe,
@@ -410,20 +404,6 @@ public class ShipmentTest extends AppTestCase {
             }
         }
         select(villages, village);
-    }
-
-    private static void select(Spinner spinner, String name) {
-        SpinnerAdapter adapter = spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(adapter.getItem(i))) {
-                // not setSelection(i): Robolectric's shadow of it calls the listener at once, and
-                // the framework then calls it again.
-                spinner.setSelection(i, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
     }
 
     private static boolean contains(ListAdapter adapter, String name) {

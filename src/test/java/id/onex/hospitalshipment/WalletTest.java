@@ -11,10 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +45,8 @@ public class WalletTest extends AppTestCase {
                 .putExtra("phone", account.phone).putExtra("fullname", account.name);
         RegisterWalletActivity screen = open(RegisterWalletActivity.class, intent);
         assertEquals(account.phone, text(screen, R.id.et_phone_number));
-        select(screen, R.id.sp_customer_province, "Jawa Barat");
-        select(screen, R.id.sp_customer_city, "Kota Bandung");
+        select(screen.findViewById(R.id.sp_customer_province), "Jawa Barat");
+        select(screen.findViewById(R.id.sp_customer_city), "Kota Bandung");
         type(screen, R.id.et_pin_wallet, PIN);
         click(screen, R.id.btn_create);
         next(LoginActivity.class);
@@ -64,8 +61,8 @@ public class WalletTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterWalletActivity.class)
                 .putExtra("phone", account.phone).putExtra("fullname", account.name);
         RegisterWalletActivity screen = open(RegisterWalletActivity.class, intent);
-        select(screen, R.id.sp_customer_province, "DKI Jakarta");
-        select(screen, R.id.sp_customer_city, "Jakarta Selatan");
+        select(screen.findViewById(R.id.sp_customer_province), "DKI Jakarta");
+        select(screen.findViewById(R.id.sp_customer_city), "Jakarta Selatan");
         type(screen, R.id.et_pin_wallet, PIN);
         click(screen, R.id.btn_create);
         dialog("sudah terdaftar");
@@ -86,8 +83,8 @@ public class WalletTest extends AppTestCase {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         click(main, R.id.btn_topup);
         TopUpActivity topUp = next(TopUpActivity.class);
-        select(topUp, R.id.sp_topup_bank_list, "Mandiri");
-        select(topUp, R.id.sp_topup_amount, "200,000 poin");
+        select(topUp.findViewById(R.id.sp_topup_bank_list), "Mandiri");
+        select(topUp.findViewById(R.id.sp_topup_amount), "200,000 poin");
         click(topUp, R.id.btn_continue);
         DetailTopUpActivity detail = next(DetailTopUpActivity.class);
         assertEquals("Mandiri", text(detail, R.id.tv_bank_destination));
@@ -137,10 +134,10 @@ public class WalletTest extends AppTestCase {
         click(main, R.id.cv_pulsa_data);
         choose(dialog(), "PAKET DATA");
         PulsaDataActivity form = next(PulsaDataActivity.class);
-        select(form, R.id.sp_pulsa_operator, "Telkomsel");
-        select(form, R.id.sp_pulsa_product, "Telkomsel Data 2GB");
+        select(form.findViewById(R.id.sp_pulsa_operator), "Telkomsel");
+        select(form.findViewById(R.id.sp_pulsa_product), "Telkomsel Data 2GB");
         await(() -> text(form, R.id.tv_pulsa_total).contains("20.000"));
-        select(form, R.id.sp_pulsa_payment_category, "Pribadi");
+        select(form.findViewById(R.id.sp_pulsa_payment_category), "Pribadi");
         click(form, R.id.btn_continue);
         awaitToast("Form tidak boleh kosong");
 
@@ -230,9 +227,9 @@ public class WalletTest extends AppTestCase {
     @Test
     public void electricityInquiryRefusalsStayOnForm() {
         PlnActivity form = open(PlnActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlnActivity.class));
-        select(form, R.id.sp_pln_payment_category, "Kantor");
-        select(form, R.id.sp_pln_product, "Token PLN 20.000");
-        select(form, R.id.sp_pln_type, "POSTPAID");
+        select(form.findViewById(R.id.sp_pln_payment_category), "Kantor");
+        select(form.findViewById(R.id.sp_pln_product), "Token PLN 20.000");
+        select(form.findViewById(R.id.sp_pln_type), "POSTPAID");
         type(form, R.id.et_subscriber_id, "53009876543");
         click(form, R.id.btn_continue);
         awaitToast("Form tidak boleh kosong");
@@ -244,9 +241,9 @@ public class WalletTest extends AppTestCase {
     }
 
     private static PlnDetailActivity inquire(PlnActivity form, String subscriber, String type) {
-        select(form, R.id.sp_pln_type, type);
-        select(form, R.id.sp_pln_product, "Token PLN 50.000");
-        select(form, R.id.sp_pln_payment_category, "Kantor");
+        select(form.findViewById(R.id.sp_pln_type), type);
+        select(form.findViewById(R.id.sp_pln_product), "Token PLN 50.000");
+        select(form.findViewById(R.id.sp_pln_payment_category), "Kantor");
         type(form, R.id.et_subscriber_id, subscriber);
         type(form, R.id.et_pln_notes, "Listrik kantor");
         click(form, R.id.btn_continue);
@@ -280,32 +277,12 @@ public class WalletTest extends AppTestCase {
         assertEquals(created.toString(), 200, created.optInt("status"));
     }
 
-    private static String userId() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).getString("id_key", null);
-    }
-
     private static int balance(Account account) {
         return call("GET", wallet("Account/balance?phone=" + account.phone), null).optJSONObject("result").optInt("balance");
     }
 
     private static String pin(String digits) {
         return android.util.Base64.encodeToString(digits.getBytes(), android.util.Base64.NO_WRAP);
-    }
-
-    /** Picks the item with this label once the spinner's adapter holds it. */
-    private static void select(Activity activity, int id, String label) {
-        Spinner spinner = activity.findViewById(id);
-        int position = await(() -> {
-            Adapter adapter = spinner.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (label.equals(String.valueOf(adapter.getItem(i)))) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View view, int id) {
