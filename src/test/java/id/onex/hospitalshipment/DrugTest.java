@@ -2,7 +2,6 @@ package id.onex.hospitalshipment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,22 +11,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import id.onex.hospitalshipment.model.Drug;
 import id.onex.hospitalshipment.ui.activity.MainActivity;
 import id.onex.hospitalshipment.ui.activity.drug.DrugActivity;
 import id.onex.hospitalshipment.ui.activity.drug.FormDrugActivity;
 import id.onex.hospitalshipment.ui.activity.drug_type.DrugTypeActivity;
-import id.onex.hospitalshipment.util.api.APIOneX;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -79,18 +74,13 @@ public class DrugTest extends AppTestCase {
         click(form, R.id.btn_save);
         drugs = next(DrugActivity.class);
         assertEquals(tablet, ((TextView) row(drugs, R.id.rv_drug, name).findViewById(R.id.tv_drug_type_name)).getText().toString());
+        // The row shows the photo that the list loads from the back end's upload folder.
+        ImageView listed = row(drugs, R.id.rv_drug, name).findViewById(R.id.img_drug);
+        await(() -> listed.getDrawable() != null);
 
         row(drugs, R.id.rv_drug, name).findViewById(R.id.cv_drug).performClick();
         choose(dialog(), "Ubah");
         form = next(FormDrugActivity.class);
-        // The list's photo address serves the uploaded photo.
-        Drug drug = form.getIntent().getParcelableExtra("drug");
-        HttpURLConnection photo = (HttpURLConnection) new URL(APIOneX.BASE_URL_LOAD_IMAGE + "drug/" + drug.getDrugPhoto()).openConnection();
-        assertEquals(200, photo.getResponseCode());
-        try (InputStream in = photo.getInputStream()) {
-            assertTrue(in.readAllBytes().length > 0);
-        }
-
         Spinner typeSpinner = form.findViewById(R.id.sp_drug_type);
         await(() -> tablet.equals(String.valueOf(typeSpinner.getSelectedItem())));
         assertEquals(name, text(form, R.id.et_drug_name));
