@@ -153,6 +153,16 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Whether a loading dialog is on screen. */
+    protected static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits for a dialog whose message holds the text. */
     protected static AlertDialog dialog(String message) {
         return await(() -> {

@@ -1,6 +1,7 @@
 package id.onex.hospitalshipment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,8 @@ public class ShipmentTest extends AppTestCase {
     public void existingCustomerIsChosenByNameAndConfirmed() throws Exception {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         String name = "Siti Pasien " + userId();
-        call("POST", onex("shipment/create"), shipment("R-1", "1").put("customer_name", name));
+        String address = "JL. SENOPATI 5, BLOK A, KELURAHAN Senayan, KECAMATAN Kebayoran Baru, Jakarta Selatan, DKI Jakarta, 12190";
+        call("POST", onex("shipment/create"), shipment("R-1", "1").put("customer_name", name).put("customer_address", address));
         FormShipmentActivity form = openForm(main);
 
         click(form, R.id.cb_get_customer);
@@ -85,7 +87,7 @@ public class ShipmentTest extends AppTestCase {
         type(form, R.id.et_customer_birthday, "1980-05-17");
         click(form, R.id.rb_regular);
         click(form, R.id.btn_continue);
-        AlertDialog confirm = dialog(ADDRESS);
+        AlertDialog confirm = dialog(address);
         assertEquals("Konfirmasi Pasien", shadowOf(confirm).getTitle().toString());
         press(confirm, AlertDialog.BUTTON_POSITIVE);
 
@@ -93,7 +95,7 @@ public class ShipmentTest extends AppTestCase {
         JSONObject row = find(rows("pending", userId()), "recipe_number", "R-2");
         assertEquals(name, row.getString("customer_name"));
         assertEquals("081200000000", row.getString("customer_phone"));
-        assertEquals(ADDRESS, row.getString("customer_address"));
+        assertEquals(address, row.getString("customer_address"));
         assertEquals("15000", row.getString("shipping_cost"));
     }
 
@@ -152,9 +154,10 @@ public class ShipmentTest extends AppTestCase {
     public void pendingShipmentsAreViewedEditedDeletedAndCappedAtFive() throws Exception {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         String[] ids = new String[5];
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             ids[i] = pending("R-" + i, "0");
         }
+        ids[4] = call("POST", onex("shipment/create"), shipment("R-4", "0").put("customer_birthday", "")).getString("shipment_id");
         RecyclerView list = shipments(main);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         click(main, R.id.fab);
@@ -166,11 +169,15 @@ public class ShipmentTest extends AppTestCase {
         assertEquals("Reguler", text(detail, R.id.tv_shipment_type));
         assertEquals("15,000", text(detail, R.id.tv_total_pay));
         assertEquals(View.GONE, detail.findViewById(R.id.cv_driver).getVisibility());
+        click(detail, R.id.btn_cancel);
+        awaitToast("Pengiriman tidak dapat dibatalkan");
+        assertFalse(loading());
 
         tap(list, "Paket R-4");
         choose(dialog(), "Ubah");
         FormShipmentActivity form = next(FormShipmentActivity.class);
         type(form, R.id.et_package_name, "Paket R-4 baru");
+        type(form, R.id.et_customer_birthday, "1980-05-17");
         click(form, R.id.btn_continue);
         next(HowToUseDrugActivity.class);
         JSONObject same = find(rows("pending", userId()), "id", ids[4]);
@@ -219,6 +226,11 @@ public class ShipmentTest extends AppTestCase {
         String moved = "JL. TEBET RAYA 9, KELURAHAN Tebet Barat, KECAMATAN Tebet, Jakarta Selatan, DKI Jakarta, 12810";
         assertEquals(moved, text(form, R.id.tv_address));
         assertEquals(moved, find(rows("pending", userId()), "id", id).getString("customer_address"));
+
+        click(form, R.id.btn_change_address);
+        address = next(FormAddressActivity.class);
+        click(address, R.id.img_back);
+        assertTrue(address.isFinishing());
     }
 
     @Test
@@ -266,14 +278,22 @@ public class ShipmentTest extends AppTestCase {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         FormShipmentActivity form = openForm(main);
         region(form, "Jakarta Selatan", "Kebayoran Baru", "Senayan");
-        click(form, R.id.rb_regular);
+        type(form, R.id.et_recipe_num, "R-1");
         type(form, R.id.et_package_name, "Paket Demam");
         type(form, R.id.et_customer_name, "Budi Hartono");
         type(form, R.id.et_customer_phone, "081234567890");
+        type(form, R.id.et_customer_address, "Jl. Senopati 5");
+        click(form, R.id.btn_continue);
+        awaitToast("Jenis pengiriman belum dipilih");
+        assertFalse(loading());
+
+        click(form, R.id.rb_regular);
+        type(form, R.id.et_customer_address, "");
         click(form, R.id.btn_continue);
         awaitToast("Lokasi pemesan belum diisi");
 
         type(form, R.id.et_customer_address, "Jl. Senopati 5");
+        type(form, R.id.et_recipe_num, "");
         click(form, R.id.btn_continue);
         awaitToast("Form tidak boleh kosong");
 

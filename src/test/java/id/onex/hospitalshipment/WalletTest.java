@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+
+import java.util.Locale;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +31,10 @@ import id.onex.hospitalshipment.ui.activity.wallet.register.RegisterWalletActivi
 import id.onex.hospitalshipment.ui.activity.wallet.top_up.DetailTopUpActivity;
 import id.onex.hospitalshipment.ui.activity.wallet.top_up.TopUpActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet jobs through their screens (issue 6): register, balance, top-up, history, purchases, orders. */
 public class WalletTest extends AppTestCase {
@@ -66,7 +67,7 @@ public class WalletTest extends AppTestCase {
         type(screen, R.id.et_pin_wallet, PIN);
         click(screen, R.id.btn_create);
         dialog("sudah terdaftar");
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(loading());
         assertFalse(screen.isFinishing());
     }
 
@@ -86,16 +87,23 @@ public class WalletTest extends AppTestCase {
         select(topUp.findViewById(R.id.sp_topup_bank_list), "Mandiri");
         select(topUp.findViewById(R.id.sp_topup_amount), "200,000 poin");
         click(topUp, R.id.btn_continue);
-        DetailTopUpActivity detail = next(DetailTopUpActivity.class);
-        assertEquals("Mandiri", text(detail, R.id.tv_bank_destination));
-        assertEquals("1230004567890", text(detail, R.id.tv_account_number));
-        assertEquals("PT Paybox Indonesia", text(detail, R.id.tv_account_name));
-        assertEquals("200,000", text(detail, R.id.tv_amount));
-        assertTrue(text(detail, R.id.tv_expired).matches("\\d{4}-\\d\\d-\\d\\d.*"));
-        click(detail, R.id.img_copy_account_number);
-        assertEquals("1230004567890", clipboard(detail));
-        click(detail, R.id.img_copy_amount);
-        assertEquals("200000", clipboard(detail));
+        Locale locale = Locale.getDefault();
+        // The app's own Indonesian locale groups thousands with dots.
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            DetailTopUpActivity detail = next(DetailTopUpActivity.class);
+            assertEquals("Mandiri", text(detail, R.id.tv_bank_destination));
+            assertEquals("1230004567890", text(detail, R.id.tv_account_number));
+            assertEquals("PT Paybox Indonesia", text(detail, R.id.tv_account_name));
+            assertEquals("200.000", text(detail, R.id.tv_amount));
+            assertTrue(text(detail, R.id.tv_expired).matches("\\d{4}-\\d\\d-\\d\\d.*"));
+            click(detail, R.id.img_copy_account_number);
+            assertEquals("1230004567890", clipboard(detail));
+            click(detail, R.id.img_copy_amount);
+            assertEquals("200000", clipboard(detail));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -134,6 +142,8 @@ public class WalletTest extends AppTestCase {
         click(main, R.id.cv_pulsa_data);
         choose(dialog(), "PAKET DATA");
         PulsaDataActivity form = next(PulsaDataActivity.class);
+        // A second operator chosen before the first one's products have come: only its own show.
+        select(form.findViewById(R.id.sp_pulsa_operator), "Indosat");
         select(form.findViewById(R.id.sp_pulsa_operator), "Telkomsel");
         select(form.findViewById(R.id.sp_pulsa_product), "Telkomsel Data 2GB");
         await(() -> text(form, R.id.tv_pulsa_total).contains("20.000"));
@@ -210,6 +220,11 @@ public class WalletTest extends AppTestCase {
     @Test
     public void refusedPaymentShowsServerMessageAndChargesNothing() {
         Account account = newAccount(HOSPITAL, 10000);
+        PinActivity untagged = open(PinActivity.class, new Intent(RuntimeEnvironment.getApplication(), PinActivity.class));
+        type(untagged, R.id.et_pin_wallet, PIN);
+        click(untagged, R.id.btn_verify);
+        assertFalse(untagged.isFinishing());
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinActivity.class).putExtra("tag", "pulsa_data")
                 .putExtra("wallet_phone", account.phone).putExtra("phone", "081200001111").putExtra("product_id", "101")
                 .putExtra("payment_category", new PaymentCategory("2", "PRB", "Pribadi")).putExtra("notes", "");
@@ -222,6 +237,19 @@ public class WalletTest extends AppTestCase {
         dialog("Saldo tidak mencukupi");
         assertEquals(10000, balance(account));
         assertFalse(pin.isFinishing());
+    }
+
+    @Test
+    public void orderRefusedAfterPaymentClosesTheLoadingDialog() {
+        MainActivity main = login(newAccount(HOSPITAL, 100000));
+        String id = createShipment(userId(), HOSPITAL, "RSMJ", "JL X 1, KELURAHAN Senayan, KECAMATAN Kebayoran Baru, Jakarta Selatan, DKI Jakarta, 12190", "0", 15000);
+        order(main, "15.000");
+        PinActivity pin = next(PinActivity.class);
+        call("POST", onex("shipment/order"), json("shipment_id", new JSONArray().put(id), "payment_method", "POINT"));
+        type(pin, R.id.et_pin_wallet, PIN);
+        click(pin, R.id.btn_verify);
+        awaitToast("Ada pengiriman yang sudah dipesan atau dibatalkan");
+        assertFalse(loading());
     }
 
     @Test
@@ -269,12 +297,13 @@ public class WalletTest extends AppTestCase {
     }
 
     /** A pending shipment as FormShipmentActivity would create it. */
-    private static void createShipment(String userId, String hospitalId, String hospitalCode, String address, String priority, int cost) {
+    private static String createShipment(String userId, String hospitalId, String hospitalCode, String address, String priority, int cost) {
         JSONObject created = call("POST", onex("shipment/create"), json("hospital_code", hospitalCode, "recipe_number", "R-" + address.hashCode(),
                 "package_name", "Paket obat", "customer_name", "Budi Hartono", "customer_phone", "081311112222",
                 "customer_address", address, "customer_birthday", "1980-05-17", "user_id", userId, "is_priority", priority,
                 "shipping_cost", String.valueOf(cost), "hospital_id", hospitalId, "customer_status", "new"));
         assertEquals(created.toString(), 200, created.optInt("status"));
+        return created.optString("shipment_id");
     }
 
     private static int balance(Account account) {

@@ -14,7 +14,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.model.Hospital;
 import id.onex.hospitalshipment.model.User;
@@ -22,6 +21,7 @@ import id.onex.hospitalshipment.ui.activity.MainActivity;
 import id.onex.hospitalshipment.ui.activity.account.LoginActivity;
 import id.onex.hospitalshipment.ui.activity.wallet.register.RegisterWalletActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -137,8 +137,8 @@ public class AccountPresenter implements AccountContract.Presenter {
                                         0,
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                                // Each call builds a new request queue instead of sharing one.
-                                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                                // Each call adds to the app's one shared request queue.
+                                RequestQueue requestQueue = RequestQueueHolder.get(mContext);
                                 requestQueue.add(request);
                             }
                         } catch (JSONException e) {
@@ -219,7 +219,7 @@ public class AccountPresenter implements AccountContract.Presenter {
                                     0,
                                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                            RequestQueue requestQueue = RequestQueueHolder.get(mContext);
                             requestQueue.add(request);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -308,7 +308,7 @@ public class AccountPresenter implements AccountContract.Presenter {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = RequestQueueHolder.get(mContext);
         requestQueue.add(request);
     }
 

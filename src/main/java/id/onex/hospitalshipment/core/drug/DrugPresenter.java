@@ -21,13 +21,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.adapter.DrugAdapter;
 import id.onex.hospitalshipment.model.Drug;
 import id.onex.hospitalshipment.model.DrugType;
 import id.onex.hospitalshipment.ui.activity.drug.DrugActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class DrugPresenter implements DrugContract.Presenter {
     @Override
     public void read(RecyclerView recyclerView, TextView emptyResult, ProgressBar progressBar, String hospitalId) {
         // Both stay hidden until the response arrives. progressBar is never shown here, only
-        // hidden once a response is parsed.
+        // hidden once a response is parsed or the request fails.
         recyclerView.setVisibility(View.GONE);
         emptyResult.setVisibility(View.GONE);
 
@@ -100,12 +100,15 @@ public class DrugPresenter implements DrugContract.Presenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi"));
+        }, error -> {
+            progressBar.setVisibility(View.GONE);
+            alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
+        });
         // A 0 ms initial timeout, which HttpURLConnection treats as no timeout, with Volley's
         // default retry count and backoff multiplier.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Every call builds a new request queue from mContext.
-        Volley.newRequestQueue(mContext).add(jsonObjectRequest);
+        // Every call adds to the app's one request queue.
+        RequestQueueHolder.get(mContext).add(jsonObjectRequest);
     }
 
     @Override
@@ -215,11 +218,9 @@ public class DrugPresenter implements DrugContract.Presenter {
                     }
                 }
             }
-        }, error -> {
-
-        });
+        }, error -> alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi"));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(mContext).add(jsonObjectRequest);
+        RequestQueueHolder.get(mContext).add(jsonObjectRequest);
     }
 
     /**
@@ -246,8 +247,8 @@ public class DrugPresenter implements DrugContract.Presenter {
                 e.printStackTrace();
             }
         }, error -> {
-            // On HTTP errors, an alert appears only when the error body is JSON with a "message"
-            // field. Otherwise only the loading dialog closes.
+            // On HTTP errors, the alert shows the "message" of a JSON error body, and the generic
+            // text for any other failure.
             hideLoading();
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -258,11 +259,14 @@ public class DrugPresenter implements DrugContract.Presenter {
                     alert(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
                 }
+            } else {
+                alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(mContext).add(jsonObjectRequest);
+        RequestQueueHolder.get(mContext).add(jsonObjectRequest);
     }
 
     private void showLoading() {

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.R;
 import id.onex.hospitalshipment.adapter.DrugTypeAdapter;
 import id.onex.hospitalshipment.model.DrugType;
 import id.onex.hospitalshipment.ui.activity.drug_type.DrugTypeActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,8 @@ public class DrugTypePresenter implements DrugTypeContract.Presenter {
 
     @Override
     public void read(RecyclerView recyclerView, TextView emptyResult, ProgressBar progressBar, String hospitalId) {
-        // Both stay hidden until the response arrives. The progress bar is only ever hidden here.
+        // Both stay hidden until the response arrives. The progress bar is only ever hidden here,
+        // with the answer or on a failure.
         recyclerView.setVisibility(View.GONE);
         emptyResult.setVisibility(View.GONE);
 
@@ -87,11 +88,14 @@ public class DrugTypePresenter implements DrugTypeContract.Presenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> alert());
+        }, error -> {
+            progressBar.setVisibility(View.GONE);
+            alert();
+        });
         // A 0 ms initial timeout, which HttpURLConnection treats as no timeout, with Volley's
         // default retry settings.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(mContext).add(jsonObjectRequest);
+        RequestQueueHolder.get(mContext).add(jsonObjectRequest);
     }
 
     @Override
@@ -200,7 +204,7 @@ public class DrugTypePresenter implements DrugTypeContract.Presenter {
             alert();
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(mContext).add(jsonObjectRequest);
+        RequestQueueHolder.get(mContext).add(jsonObjectRequest);
     }
 
     private void alert() {

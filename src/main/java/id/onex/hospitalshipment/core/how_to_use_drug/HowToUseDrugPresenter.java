@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.R;
 import id.onex.hospitalshipment.adapter.HowToUseDrugAdapter;
@@ -31,6 +30,7 @@ import id.onex.hospitalshipment.model.Drug;
 import id.onex.hospitalshipment.model.HowToUseDrug;
 import id.onex.hospitalshipment.ui.activity.how_to_use_drug.HowToUseDrugActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
     @Override
     public void read(RecyclerView recyclerView, TextView textView, ProgressBar progressBar, Button save, String idShipment, boolean isDetail) {
         // Both stay hidden until the response decides which one to show; the progress bar is
-        // hidden in both the 200 and non-200 branches.
+        // hidden in both the 200 and non-200 branches, and on a failure.
         recyclerView.setVisibility(View.GONE);
         textView.setVisibility(View.GONE);
 
@@ -112,16 +112,19 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                alert();
             }
         }, error -> {
+            progressBar.setVisibility(View.GONE);
             alert();
         });
 
         // Arguments are a 0 ms initial timeout, at most 1 retry and a backoff multiplier of 1.0;
         // the same policy is used for every request here.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        // A new queue is created for each request instead of being shared.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // Every request goes to the app's one shared queue.
+        RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
 
     }
@@ -295,7 +298,7 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
         });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
     }
 
@@ -334,6 +337,8 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
                 hideLoading();
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideLoading();
+                alert();
             }
         }, error -> {
             hideLoading();
@@ -341,12 +346,12 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
         });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
     }
 
     /**
-     * Generic error dialog used for any network failure.
+     * Generic error dialog used for any network failure or unreadable answer.
      */
     private void alert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

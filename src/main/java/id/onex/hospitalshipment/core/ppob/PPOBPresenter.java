@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.R;
 import id.onex.hospitalshipment.model.ppob.Operator;
@@ -29,6 +28,7 @@ import id.onex.hospitalshipment.model.wallet.PaymentCategory;
 import id.onex.hospitalshipment.ui.activity.ppob.PlnDetailActivity;
 import id.onex.hospitalshipment.ui.activity.wallet.pin.PinActivity;
 import id.onex.hospitalshipment.util.api.APIWallet;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -180,6 +180,10 @@ public class PPOBPresenter implements PPOBContract.Presenter {
                                         }
                                     };
 
+                                    // A product answer still on its way for the operator chosen
+                                    // before is dropped, so only this one's products fill the list.
+                                    RequestQueueHolder.get(mContext).cancelAll(productList);
+                                    requestProduct.setTag(productList);
                                     requestData(requestProduct);
                                 }
 
@@ -344,7 +348,7 @@ public class PPOBPresenter implements PPOBContract.Presenter {
         // A zero initial timeout replaces Volley's default, while the retry count and backoff
         // multiplier stay at Volley defaults.
         request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        RequestQueue queue = RequestQueueHolder.get(mContext.getApplicationContext());
         queue.add(request);
     }
 

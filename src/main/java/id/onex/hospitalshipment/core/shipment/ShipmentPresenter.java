@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.adapter.ShipmentAdapter;
 import id.onex.hospitalshipment.model.Shipment;
@@ -31,6 +30,7 @@ import id.onex.hospitalshipment.ui.activity.MainActivity;
 import id.onex.hospitalshipment.ui.activity.how_to_use_drug.HowToUseDrugActivity;
 import id.onex.hospitalshipment.ui.activity.shipment.FormShipmentActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 import id.onex.hospitalshipment.util.api.location.APILocation;
 import id.onex.hospitalshipment.util.api.location.LocationResponse;
 
@@ -208,7 +208,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 )
         );
 
-        Volley.newRequestQueue(mContext).add(requestPending);
+        RequestQueueHolder.get(mContext).add(requestPending);
     }
 
     /**
@@ -298,8 +298,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                 // The shipping-cost array is read by position: index 0 when
                                 // isPriority is exactly "0", index 1 for any other value. A
                                 // priority shipment against a one-element array throws
-                                // JSONException, which the outer catch only logs, and no shipment
-                                // is posted.
+                                // JSONException, and the outer catch closes the loading dialog
+                                // with an alert; no shipment is posted.
                                 if (isPriority.equals("0")) {
                                     jsonObjectResponse = response.getJSONObject(0);
                                 } else {
@@ -374,10 +374,12 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
                             requestShipment.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-                            Volley.newRequestQueue(mContext).add(requestShipment);
+                            RequestQueueHolder.get(mContext).add(requestShipment);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            alert();
                         }
 
                     },
@@ -395,8 +397,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                     )
             );
 
-            Volley
-                    .newRequestQueue(mContext.getApplicationContext())
+            RequestQueueHolder
+                    .get(mContext.getApplicationContext())
                     .add(shippingCostRequest);
 
         } else {
@@ -416,7 +418,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     /**
      * The price is recomputed with the same index rule as create (0 for isPriority "0", 1
      * otherwise), stored on data, and then the normal update runs. An empty price list or a failed
-     * lookup leaves data unchanged and sends no update; only a failed lookup shows an alert.
+     * lookup leaves data unchanged and sends no update; a failed lookup or a missing price shows an
+     * alert.
      */
     @Override
     public void updateShippingCost(Shipment data,
@@ -444,6 +447,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                             updateShipment(data, isNavigateShipmentActivity);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            alert();
                         }
                     }
                 },
@@ -734,8 +738,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 )
         );
 
-        Volley
-                .newRequestQueue(mContext)
+        RequestQueueHolder
+                .get(mContext)
                 .add(shipmentRequest);
 
         return shipmentCustomers;
@@ -784,14 +788,13 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
     /**
      * This is the shared setup for the location and shipping-cost lookups. It applies the same
      * zero-timeout, one-retry policy as the other requests here and builds the queue on the
-     * application context. Every call creates and starts a fresh RequestQueue; nothing here keeps
-     * or stops it.
+     * application context. Every call adds to the app's one shared RequestQueue.
      */
     private void requestLocationAPI(JsonArrayRequest jsonArrayRequest) {
 
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        RequestQueue requestQueue = RequestQueueHolder.get(mContext.getApplicationContext());
 
         requestQueue.add(jsonArrayRequest);
     }
@@ -815,8 +818,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
      * One POST helper serves order, update, delete and cancel. After a body status of 200, the
      * flags are checked independently and every true one runs its branch, each starting an
      * activity and finishing this one, so callers set only the one they need. isEdit reads data's
-     * id, so data must be non-null then. The loading dialog shown here is dismissed only inside
-     * those branches or on a network error.
+     * id, so data must be non-null then. The loading dialog shown here is dismissed inside those
+     * branches, with the server's message for any other status, or on a network error.
      */
     private void sendRequest(String url,
                              JSONObject orderParams,
@@ -875,7 +878,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                         responseDelete -> {
                                             try {
 
-                                                int status1 = response.getInt("status");
+                                                int status1 = responseDelete.getInt("status");
 
                                                 if (status1 == 200) {
                                                     mView.message(message);
@@ -886,6 +889,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                                     mContext.startActivity(intent);
                                                     ((Activity) mContext).finish();
                                                 } else {
+                                                    hideLoading();
                                                     alert();
                                                 }
 
@@ -894,13 +898,14 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                             }
                                         },
                                         error -> {
+                                            hideLoading();
                                             alert();
                                         }
                                 );
 
                                 requestDeleteById.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-                                Volley.newRequestQueue(mContext).add(requestDeleteById);
+                                RequestQueueHolder.get(mContext).add(requestDeleteById);
                             }
 
                             if (isCancel) {
@@ -922,7 +927,16 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                 Intent i = new Intent(mContext, MainActivity.class);
                                 mContext.startActivity(i);
                                 ((Activity) mContext).finish();
+                            } else if (orderParams != null && orderParams.has("payment_method")) {
+                                // Any other payment method stays on this screen with the message
+                                mView.message(message);
+
+                                hideLoading();
                             }
+                        } else {
+                            mView.message(message);
+
+                            hideLoading();
                         }
 
                     } catch (JSONException e) {
@@ -938,7 +952,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        Volley.newRequestQueue(mContext).add(request);
+        RequestQueueHolder.get(mContext).add(request);
     }
 
     /**
@@ -1149,8 +1163,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 )
         );
 
-        Volley
-                .newRequestQueue(mContext)
+        RequestQueueHolder
+                .get(mContext)
                 .add(request);
     }
 

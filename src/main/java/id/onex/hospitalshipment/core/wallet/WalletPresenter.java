@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.onex.hospitalshipment.R;
 import id.onex.hospitalshipment.adapter.WalletHistoryAdapter;
@@ -39,6 +38,7 @@ import id.onex.hospitalshipment.ui.activity.wallet.register.RegisterWalletActivi
 import id.onex.hospitalshipment.ui.activity.wallet.top_up.DetailTopUpActivity;
 import id.onex.hospitalshipment.util.api.APIOneX;
 import id.onex.hospitalshipment.util.api.APIWallet;
+import id.onex.hospitalshipment.util.api.RequestQueueHolder;
 import id.onex.hospitalshipment.util.api.location.APILocation;
 import id.onex.hospitalshipment.util.api.location.LocationResponse;
 
@@ -170,9 +170,12 @@ public class WalletPresenter implements WalletContract.Presenter{
                         cityAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
                         spinnerCity.setAdapter(cityAdapter);
                         hideLoading();
-                    }, error -> alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi"));
+                    }, error -> {
+                        hideLoading();
+                        alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
+                    });
                     requestCity.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestQueue requestQueueCity = Volley.newRequestQueue(mContext.getApplicationContext());
+                    RequestQueue requestQueueCity = RequestQueueHolder.get(mContext.getApplicationContext());
                     requestQueueCity.add(requestCity);
                 }
 
@@ -185,7 +188,7 @@ public class WalletPresenter implements WalletContract.Presenter{
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueueProvince = Volley.newRequestQueue(mContext.getApplicationContext());
+        RequestQueue requestQueueProvince = RequestQueueHolder.get(mContext.getApplicationContext());
         requestQueueProvince.add(request);
 
     }
@@ -297,7 +300,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                     }, error -> mView.message("Error get amount"));
 
                     requestTopUp.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+                    RequestQueue queue = RequestQueueHolder.get(mContext.getApplicationContext());
                     queue.add(requestTopUp);
                 } else {
                     alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
@@ -615,6 +618,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                         });
                         builder.show();
                     } else {
+                        hideLoading();
                         alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
                     }
 
@@ -680,8 +684,8 @@ public class WalletPresenter implements WalletContract.Presenter{
                                     int status = response1.getInt("status");
                                     String message = response1.getString("message");
 
+                                    hideLoading();
                                     if (status == 200) {
-                                        hideLoading();
                                         Intent intent = new Intent(mContext, MainActivity.class);
                                         mContext.startActivity(intent);
                                         ((Activity) mContext).finish();
@@ -690,11 +694,17 @@ public class WalletPresenter implements WalletContract.Presenter{
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            }, error -> alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi"));
+                            }, error -> {
+                                hideLoading();
+                                alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
+                            });
                             requestData(requestOrderShipment);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        hideLoading();
+                        alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -734,7 +744,7 @@ public class WalletPresenter implements WalletContract.Presenter{
 
     private void requestData(JsonObjectRequest request) {
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        RequestQueue queue = RequestQueueHolder.get(mContext.getApplicationContext());
         queue.add(request);
     }
 

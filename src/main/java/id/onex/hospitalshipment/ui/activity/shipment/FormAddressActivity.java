@@ -138,6 +138,8 @@ public class FormAddressActivity extends AppCompatActivity implements View.OnCli
       } else {
         Toast.makeText(FormAddressActivity.this, "Lokasi pemesan belum diisi", Toast.LENGTH_LONG).show();
       }
+    } else if (view == mBack) {
+      finish();
     }
   }
 

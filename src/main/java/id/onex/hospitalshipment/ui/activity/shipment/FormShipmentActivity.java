@@ -173,8 +173,8 @@ public class FormShipmentActivity
     @Override
     public void onClick(View view) {
         if (view == mContinue) {
-            // "1" means priority and "0" means regular. Priority is the default and is replaced
-            // only when the checked button's label equals the shipment_regular string.
+            // "1" means priority and "0" means regular. Priority is kept unless the checked
+            // button's label equals the shipment_regular string; with none checked nothing is sent.
             String isPriority = "1";
 
             int selectedId = mRadioGroup.getCheckedRadioButtonId();
@@ -188,6 +188,7 @@ public class FormShipmentActivity
                 }
             } else {
                 Toast.makeText(this, "Jenis pengiriman belum dipilih", Toast.LENGTH_LONG).show();
+                return;
             }
 
             if (shipment != null) {
@@ -206,8 +207,9 @@ public class FormShipmentActivity
                         && !customerBirthday.isEmpty()
                 ) {
                     // An unchanged shipment type goes through update. A changed type is routed
-                    // through updateShippingCost instead. Either way the same five fields and the
-                    // type are written into shipment first.
+                    // through updateShippingCost instead, priced from the hospital's city to the
+                    // customer's, the third part from the end of the stored address. Either way
+                    // the same five fields and the type are written into shipment first.
                     if (shipment.getIsPriority().equals(isPriority)) {
                         shipment.setRecipeNumber(recipeNumber);
                         shipment.setPackageName(packageName);
@@ -225,11 +227,12 @@ public class FormShipmentActivity
                         shipment.setCustomerBirthday(customerBirthday);
                         shipment.setIsPriority(isPriority);
 
+                        String[] addressParts = shipment.getCustomerAddress().split(", ", -1);
                         mPresenter.updateShippingCost(
                                 shipment,
                                 false,
                                 mPresenterAccount.getHospitalCity(),
-                                mPresenterAccount.getHospitalCity()
+                                addressParts[addressParts.length - 3]
                         );
                     }
                 } else {
@@ -255,8 +258,9 @@ public class FormShipmentActivity
                             && !customerAddress.isEmpty()
                     ) {
                         // The part order is fixed: street, village, district, city, province,
-                        // postal, joined with ", ". The existing-customer branch reads the city
-                        // back from index 3 of a split on ", ". Example: "JL MAWAR 1, KELURAHAN A,
+                        // postal, joined with ", ". The existing-customer and edit branches read
+                        // the city back as the third part from the end of a split on ", ", since
+                        // the street may hold ", " itself. Example: "JL MAWAR 1, KELURAHAN A,
                         // KECAMATAN B, C, D, 12345" gives "C". Only the street text is
                         // upper-cased.
                         String format = customerAddress.toUpperCase()
@@ -320,8 +324,10 @@ public class FormShipmentActivity
                             // The dialog lambda can capture only effectively final locals, hence
                             // these copies.
                             String finalIsPriority = isPriority;
-                            // The city is the fourth part of the stored formatted address
-                            String customerCity = customerAddress.split(", ")[3];
+                            // The city is the third part from the end of the stored formatted
+                            // address; the postal code may be empty, so empty parts are kept
+                            String[] addressParts = customerAddress.split(", ", -1);
+                            String customerCity = addressParts[addressParts.length - 3];
                             String finalCustomerPhone = customerPhone;
                             String finalCustomerAddress = customerAddress;
 
@@ -449,13 +455,13 @@ public class FormShipmentActivity
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-            // A stored birthday that does not parse as yyyy-MM-dd ends the activity with a
-            // RuntimeException.
+            // A stored birthday that does not parse as yyyy-MM-dd, such as one left empty, leaves
+            // the picker at today.
             try {
                 Date date = simpleDateFormat.parse(shipment.getCustomerBirthday());
                 calendar.setTime(Objects.requireNonNull(date));
             } catch (ParseException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }

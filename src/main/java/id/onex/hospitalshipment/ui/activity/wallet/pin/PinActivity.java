@@ -56,9 +56,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (view == mVerify) {
-            // Each case uses only the fields that getData filled for the same tag. A tag not
-            // listed here makes the button do nothing. The PIN is read at click time, not on
+        if (view == mVerify && keyTag != null) {
+            // Each case uses only the fields that getData filled for the same tag. No tag, or a
+            // tag not listed here, makes the button do nothing. The PIN is read at click time, not on
             // creation.
             switch (keyTag) {
                 case "pulsa_data":

@@ -87,8 +87,8 @@ public class DetailTopUpActivity extends AppCompatActivity implements View.OnCli
         if (view == mBack || view == mFinish) {
             makeIntent();
         } else if (view == mCopyAccountNumber) {
-            // This copies the shown text with every character except digits and dots removed, so
-            // grouping commas do not reach the clipboard.
+            // This copies the shown text with every character except digits removed, so grouping
+            // commas or dots do not reach the clipboard.
             copyToClipboard("Account Number", getOnlyNumbers(mAccountNumber.getText().toString()));
         } else if (view == mCopyAmount) {
             copyToClipboard("Amount", getOnlyNumbers(mAmount.getText().toString()));
@@ -105,9 +105,9 @@ public class DetailTopUpActivity extends AppCompatActivity implements View.OnCli
     }
 
     private String getOnlyNumbers(String text) {
-        // For example, "1,500,000" gives "1500000" and "123-456 789" gives "123456789". Dots are
-        // kept.
-        return text.replaceAll("[^\\d.]", "");
+        // For example, "1,500,000" and "1.500.000" give "1500000", and "123-456 789" gives
+        // "123456789".
+        return text.replaceAll("[^\\d]", "");
     }
 
     @Override
