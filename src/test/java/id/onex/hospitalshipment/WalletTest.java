@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import java.util.Locale;
 
@@ -142,10 +144,16 @@ public class WalletTest extends AppTestCase {
         click(main, R.id.cv_pulsa_data);
         choose(dialog(), "PAKET DATA");
         PulsaDataActivity form = next(PulsaDataActivity.class);
-        // A second operator chosen before the first one's products have come: only its own show.
-        select(form.findViewById(R.id.sp_pulsa_operator), "Indosat");
-        select(form.findViewById(R.id.sp_pulsa_operator), "Telkomsel");
-        select(form.findViewById(R.id.sp_pulsa_product), "Telkomsel Data 2GB");
+        Spinner operators = form.findViewById(R.id.sp_pulsa_operator);
+        Spinner products = form.findViewById(R.id.sp_pulsa_product);
+        select(operators, "Telkomsel");
+        select(products, "Telkomsel Data 2GB");
+        SpinnerAdapter shown = products.getAdapter();
+        // Indosat, then Telkomsel again, chosen before Indosat's products have come
+        operators.getOnItemSelectedListener().onItemSelected(operators, null, 1, 1);
+        operators.getOnItemSelectedListener().onItemSelected(operators, null, 0, 0);
+        await(() -> products.getAdapter() != shown);
+        select(products, "Telkomsel Data 2GB");
         await(() -> text(form, R.id.tv_pulsa_total).contains("20.000"));
         select(form.findViewById(R.id.sp_pulsa_payment_category), "Pribadi");
         click(form, R.id.btn_continue);
