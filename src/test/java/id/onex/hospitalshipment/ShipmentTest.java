@@ -104,17 +104,12 @@ public class ShipmentTest extends AppTestCase {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         JSONObject drug = drug("Amoksisilin " + userId());
         String kept = pending("R-1", "0");
-        HowToUseDrugActivity notes = open(HowToUseDrugActivity.class,
-                new Intent(main, HowToUseDrugActivity.class).putExtra("shipment_id", kept));
 
-        click(notes, R.id.fab);
-        AlertDialog add = dialog();
-        AutoCompleteTextView drugName = add.findViewById(R.id.actv_drug_name);
-        await(() -> drugName.getAdapter() != null);
-        drugName.setText(drug.getString("drug_name"));
+        AlertDialog add = addNote(main, kept);
+        ((AutoCompleteTextView) add.findViewById(R.id.actv_drug_name)).setText(drug.getString("drug_name"));
         ((EditText) add.findViewById(R.id.et_how_to_use_drug)).setText("3 x 1 sesudah makan");
         press(add, AlertDialog.BUTTON_POSITIVE);
-        notes = next(HowToUseDrugActivity.class);
+        HowToUseDrugActivity notes = next(HowToUseDrugActivity.class);
 
         tap(notes.findViewById(R.id.rv_how_to_use_drug), drug.getString("drug_name"));
         choose(dialog(), "Ubah");
@@ -311,12 +306,8 @@ public class ShipmentTest extends AppTestCase {
         MainActivity main = login(newAccount(HOSPITAL, 0));
         drug("Parasetamol " + userId());
         String id = pending("R-1", "0");
-        HowToUseDrugActivity notes = open(HowToUseDrugActivity.class,
-                new Intent(main, HowToUseDrugActivity.class).putExtra("shipment_id", id));
-        click(notes, R.id.fab);
-        AlertDialog add = dialog();
+        AlertDialog add = addNote(main, id);
         AutoCompleteTextView drugName = add.findViewById(R.id.actv_drug_name);
-        await(() -> drugName.getAdapter() != null);
         press(add, AlertDialog.BUTTON_POSITIVE);
         awaitToast("Silahkan isi form terlebih dahulu");
 
@@ -325,6 +316,17 @@ public class ShipmentTest extends AppTestCase {
         awaitToast("Silahkan memilih nama obat berdasarkan pilihan pada form");
         assertTrue(add.isShowing());
         assertEquals(404, call("GET", onex("howtousedrug/shipment/" + id), null).getInt("status"));
+    }
+
+    /** The add dialog of the shipment's notes screen, once its drug names have loaded. */
+    private static AlertDialog addNote(MainActivity main, String shipmentId) {
+        HowToUseDrugActivity notes = open(HowToUseDrugActivity.class,
+                new Intent(main, HowToUseDrugActivity.class).putExtra("shipment_id", shipmentId));
+        click(notes, R.id.fab);
+        AlertDialog add = dialog();
+        AutoCompleteTextView drugName = add.findViewById(R.id.actv_drug_name);
+        await(() -> drugName.getAdapter() != null);
+        return add;
     }
 
     /** The body of a shipment as the form would create it, at ADDRESS. */

@@ -787,8 +787,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
 
     /**
      * This is the shared setup for the location and shipping-cost lookups. It applies the same
-     * zero-timeout, one-retry policy as the other requests here and builds the queue on the
-     * application context. Every call adds to the app's one shared RequestQueue.
+     * zero-timeout, one-retry policy as the other requests here, and every call adds to the app's
+     * one shared RequestQueue.
      */
     private void requestLocationAPI(JsonArrayRequest jsonArrayRequest) {
 
