@@ -122,7 +122,7 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
 
         // Arguments are a 0 ms initial timeout, at most 1 retry and a backoff multiplier of 1.0;
         // the same policy is used for every request here.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every request goes to the app's one shared queue.
         RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
@@ -297,7 +297,7 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
             alert();
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
     }
@@ -345,7 +345,7 @@ public class HowToUseDrugPresenter implements HowToUseDrugContract.Presenter, Ac
             alert();
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = RequestQueueHolder.get(mContext);
         queue.add(jsonObjectRequest);
     }

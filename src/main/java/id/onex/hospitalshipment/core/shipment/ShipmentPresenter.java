@@ -203,8 +203,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         requestPending.setRetryPolicy(
                 new DefaultRetryPolicy(
                         0,
-                        1,
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 
@@ -372,7 +372,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                     }
                             );
 
-                            requestShipment.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            requestShipment.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                             RequestQueueHolder.get(mContext).add(requestShipment);
 
@@ -392,8 +392,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
             shippingCostRequest.setRetryPolicy(
                     new DefaultRetryPolicy(
                             0,
-                            1,
-                            1.0f
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     )
             );
 
@@ -733,8 +733,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         shipmentRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         0,
-                        1,
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 
@@ -792,7 +792,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
      */
     private void requestLocationAPI(JsonArrayRequest jsonArrayRequest) {
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = RequestQueueHolder.get(mContext.getApplicationContext());
 
@@ -903,7 +903,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                         }
                                 );
 
-                                requestDeleteById.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                                requestDeleteById.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                 RequestQueueHolder.get(mContext).add(requestDeleteById);
                             }
@@ -950,7 +950,7 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                 }
         );
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueueHolder.get(mContext).add(request);
     }
@@ -1158,8 +1158,8 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
         request.setRetryPolicy(
                 new DefaultRetryPolicy(
                         0,
-                        1,
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 

@@ -174,7 +174,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                         hideLoading();
                         alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
                     });
-                    requestCity.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    requestCity.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     RequestQueue requestQueueCity = RequestQueueHolder.get(mContext.getApplicationContext());
                     requestQueueCity.add(requestCity);
                 }
@@ -187,7 +187,7 @@ public class WalletPresenter implements WalletContract.Presenter{
             alert("Oops, terjadi sesuatu. Silahkan muat ulang aplikasi");
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueueProvince = RequestQueueHolder.get(mContext.getApplicationContext());
         requestQueueProvince.add(request);
 
@@ -299,7 +299,7 @@ public class WalletPresenter implements WalletContract.Presenter{
                         }
                     }, error -> mView.message("Error get amount"));
 
-                    requestTopUp.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    requestTopUp.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     RequestQueue queue = RequestQueueHolder.get(mContext.getApplicationContext());
                     queue.add(requestTopUp);
                 } else {
@@ -743,7 +743,7 @@ public class WalletPresenter implements WalletContract.Presenter{
     }
 
     private void requestData(JsonObjectRequest request) {
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = RequestQueueHolder.get(mContext.getApplicationContext());
         queue.add(request);
     }
