@@ -86,10 +86,10 @@ public class DrugAdapter extends RecyclerView.Adapter<DrugAdapter.ViewHolder> im
             arrayAdapter.add("Hapus");
 
             builder.setAdapter(arrayAdapter, (dlg, which) -> {
-                String strName = arrayAdapter.getItem(which);
+                String choice = arrayAdapter.getItem(which);
                 // Choices are matched on label text, so these strings must stay identical to the
                 // ones added above. Any label other than "Ubah" deletes.
-                if (strName.equals("Ubah")) {
+                if (choice.equals("Ubah")) {
                     Intent intentToDetail = new Intent(mContext, FormDrugActivity.class);
                     intentToDetail.putExtra("drug", drug);
                     // mContext must be an Activity. The current screen is finished through a cast,

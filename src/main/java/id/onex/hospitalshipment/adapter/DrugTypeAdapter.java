@@ -69,11 +69,11 @@ public class DrugTypeAdapter extends RecyclerView.Adapter<DrugTypeAdapter.ViewHo
             arrayAdapter.add("Hapus");
 
             builder.setAdapter(arrayAdapter, (dlg, which) -> {
-                String strName = arrayAdapter.getItem(which);
+                String choice = arrayAdapter.getItem(which);
                 // Matching is by label text, so these labels must stay in sync with the ones added
                 // above, and anything not "Ubah" deletes. Editing goes straight to the presenter;
                 // no form screen is opened.
-                if (strName.equals("Ubah")) {
+                if (choice.equals("Ubah")) {
                     mPresenter.update(drugType);
                 } else {
                     mPresenter.delete(drugType);

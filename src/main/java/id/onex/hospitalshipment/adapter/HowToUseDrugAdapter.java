@@ -85,10 +85,10 @@ public class HowToUseDrugAdapter extends RecyclerView.Adapter<HowToUseDrugAdapte
                 arrayAdapter.add("Hapus");
 
                 builder.setAdapter(arrayAdapter, (dlg, which) -> {
-                    String strName = arrayAdapter.getItem(which);
+                    String choice = arrayAdapter.getItem(which);
                     // Labels are matched as text and must equal the ones added above. Anything
                     // other than "Ubah" deletes through the presenter.
-                    if (strName.equals("Ubah")) {
+                    if (choice.equals("Ubah")) {
                         mPresenter.update(howToUseDrug);
                     } else {
                         mPresenter.delete(howToUseDrug);

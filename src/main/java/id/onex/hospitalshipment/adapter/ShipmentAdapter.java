@@ -78,11 +78,11 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.ViewHo
                 arrayAdapter.add("Hapus");
 
                 builder.setAdapter(arrayAdapter, (dlg, which) -> {
-                    String strName = arrayAdapter.getItem(which);
-                    if (strName.equals("Lihat")) {
+                    String choice = arrayAdapter.getItem(which);
+                    if (choice.equals("Lihat")) {
                         // View from the menu opens the detail screen with is_view set to true.
                         makeIntentToDetail(shipment, shipment.getShipmentCreated(), shipment.getShipmentDelivery(), shipment.getShipmentCompleted(), shipment.getShipmentCanceled(), true);
-                    } else if (strName.equals("Ubah")) {
+                    } else if (choice.equals("Ubah")) {
                         Intent intent = new Intent(mContext, FormShipmentActivity.class);
                         intent.putExtra("data_shipment", shipment);
                         // Editing passes the whole shipment under the same "data_shipment" key

@@ -878,9 +878,9 @@ public class ShipmentPresenter implements ShipmentContract.Presenter {
                                         responseDelete -> {
                                             try {
 
-                                                int status1 = responseDelete.getInt("status");
+                                                int statusDelete = responseDelete.getInt("status");
 
-                                                if (status1 == 200) {
+                                                if (statusDelete == 200) {
                                                     mView.message(message);
 
                                                     hideLoading();

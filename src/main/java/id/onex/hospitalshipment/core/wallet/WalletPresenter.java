@@ -277,13 +277,13 @@ public class WalletPresenter implements WalletContract.Presenter{
 
                     ArrayList<String> topUpAmountList = new ArrayList<>();
 
-                    JsonArrayRequest requestTopUp = new JsonArrayRequest(Request.Method.GET, apiWallet.topUpAmount(), null, response1 -> {
+                    JsonArrayRequest requestTopUp = new JsonArrayRequest(Request.Method.GET, apiWallet.topUpAmount(), null, topUpAmountResponse -> {
                         linearLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
 
                         try {
-                            for(int i=0; i<response1.length(); i++){
-                                JSONObject dataTopUp = response1.getJSONObject(i);
+                            for(int i=0; i<topUpAmountResponse.length(); i++){
+                                JSONObject dataTopUp = topUpAmountResponse.getJSONObject(i);
                                 String nominal = dataTopUp.getString("nominal");
                                 NumberFormat numberFormat = new DecimalFormat("#,###");
                                 String formatNumber = numberFormat.format(Double.parseDouble(nominal));
@@ -291,9 +291,9 @@ public class WalletPresenter implements WalletContract.Presenter{
                                 topUpAmountList.add(formatNumber.concat(" poin"));
                             }
 
-                            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, topUpAmountList);
-                            adapter1.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
-                            spinnerTopUpAmount.setAdapter(adapter1);
+                            ArrayAdapter<String> topUpAmountAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, topUpAmountList);
+                            topUpAmountAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+                            spinnerTopUpAmount.setAdapter(topUpAmountAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -675,14 +675,14 @@ public class WalletPresenter implements WalletContract.Presenter{
                         }
 
                         try {
-                            JSONObject body1 = new JSONObject();
-                            body1.put("shipment_id", arrayId);
-                            body1.put("payment_method", "POINT");
+                            JSONObject orderBody = new JSONObject();
+                            orderBody.put("shipment_id", arrayId);
+                            orderBody.put("payment_method", "POINT");
 
-                            JsonObjectRequest requestOrderShipment = new JsonObjectRequest(Request.Method.POST, apiOneX.orderShipment(), body1, response1 -> {
+                            JsonObjectRequest requestOrderShipment = new JsonObjectRequest(Request.Method.POST, apiOneX.orderShipment(), orderBody, orderResponse -> {
                                 try {
-                                    int status = response1.getInt("status");
-                                    String message = response1.getString("message");
+                                    int status = orderResponse.getInt("status");
+                                    String message = orderResponse.getString("message");
 
                                     hideLoading();
                                     if (status == 200) {

@@ -115,7 +115,7 @@ public class PLNInquiry implements Parcelable {
     /**
      * Callers use the lowercase b in this getter name, so renaming it breaks them.
      */
-    public String getbillAmount() {
+    public String getBillAmount() {
         return billAmount;
     }
 

@@ -138,7 +138,7 @@ public class PlnDetailActivity extends AppCompatActivity implements
 
                 mPlnBill.setText(formatRupiah(inquiry.getPlnBill()));
                 // The bill amount is shown as received, not formatted as currency.
-                mBillAmount.setText(inquiry.getbillAmount());
+                mBillAmount.setText(inquiry.getBillAmount());
                 mPeriod.setText(inquiry.getPeriod());
             }
             mTotalPay.setText(formatRupiah(inquiry.getTotalPay()));

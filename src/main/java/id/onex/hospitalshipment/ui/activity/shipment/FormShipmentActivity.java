@@ -406,12 +406,12 @@ public class FormShipmentActivity
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     this,
-                    (datePicker, year1, month1, dayOfMonth1) -> {
+                    (datePicker, selectedYear, selectedMonth, selectedDayOfMonth) -> {
                         // Calendar.MONTH and the picker's month are both zero-based (January is
                         // 0), so the value is passed through unchanged.
-                        calendar.set(Calendar.YEAR, year1);
-                        calendar.set(Calendar.MONTH, month1);
-                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth1);
+                        calendar.set(Calendar.YEAR, selectedYear);
+                        calendar.set(Calendar.MONTH, selectedMonth);
+                        calendar.set(Calendar.DAY_OF_MONTH, selectedDayOfMonth);
 
                         // This must stay the same pattern that getDataShipment parses, or editing
                         // a saved birthday fails.
